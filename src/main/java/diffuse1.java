@@ -169,6 +169,11 @@ public class diffuse1 extends Applet implements MouseListener, ActionListener, I
 
 
     background = new Color( 192 ,192,192   );
+    // The host may paint as soon as setBackground runs, so the back buffer must exist first; it is
+    // filled here because it was made before the applet's own background was set.
+    Buffer = createImage( 520 , 350 );   
+    gBuffer = Buffer.getGraphics();
+    gBuffer.setColor(background); gBuffer.fillRect( 0, 0, 520, 350 );
     setBackground(background);
 
 	  // From here the thread calls repaint every nspeed ms; paint draws only the black box until
@@ -177,8 +182,6 @@ public class diffuse1 extends Applet implements MouseListener, ActionListener, I
 		th.start() ;
        addMouseListener(this);
 
-    Buffer = createImage( 520 , 350 );   
-    gBuffer = Buffer.getGraphics();
 
 
 
