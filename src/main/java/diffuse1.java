@@ -83,6 +83,7 @@ public class diffuse1 extends Applet implements MouseListener, ActionListener, I
             boolean firsttime = true;
             boolean firsttime2 = true;
             boolean down;
+            Thread th;
             Random m_r = new Random();   
             double dt = 0.02 , dtt = 0.02 , a = 0.1, gama = 1.0  , b = 0.5  , eps = 0.01 , delta, s1 = 20, s2 = 320, time = 5;
             double pp , upp  ; 
@@ -178,7 +179,7 @@ public class diffuse1 extends Applet implements MouseListener, ActionListener, I
 
 	  // From here the thread calls repaint every nspeed ms; paint draws only the black box until
 	  // Start clears firsttime.
-	  Thread th = new Thread(this);
+	  th = new Thread(this);
 		th.start() ;
        addMouseListener(this);
 
@@ -375,6 +376,11 @@ public class diffuse1 extends Applet implements MouseListener, ActionListener, I
 	     }
 	   }
          catch (Exception e) { }
+   }
+
+  /** The host destroys the applet when it is left or reloaded; interrupting ends run(). */
+  public void destroy() {
+         th.interrupt();
    }
 
 

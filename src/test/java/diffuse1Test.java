@@ -141,6 +141,11 @@ public class diffuse1Test {
         assertEquals(0, screen.getRGB(459, 260) & 0xffffff);
         assertNotEquals(0, screen.getRGB(460, 261) & 0xffffff);
         assertEquals(0, count(CATION, 0, 0, 601, 320));
+
+        // Left or reloaded, the host destroys the applet, and its repaint thread must end.
+        applet.destroy();
+        applet.th.join(1000);
+        assertFalse(applet.th.isAlive());
     }
 
     @Test
