@@ -78,7 +78,7 @@ public class diffuse1 extends Applet implements MouseListener, ActionListener, I
             Color background;
     
 
-            Image Buffer, icon, lambda , tau, membrane, lambdat, taut;
+            Image Buffer, icon, anion , cation, membrane, aniont, cationt;
             Graphics gBuffer;
             boolean firsttime = true;
             boolean firsttime2 = true;
@@ -186,10 +186,10 @@ public class diffuse1 extends Applet implements MouseListener, ActionListener, I
 
 
 
-   tau = getImage(getCodeBase(),  "images/cation.gif") ;
-   lambda = getImage(getCodeBase(),  "images/anion.gif") ;
-   taut = getImage(getCodeBase(),  "images/cationt.gif") ;
-   lambdat = getImage(getCodeBase(),  "images/aniont.gif") ;
+   cation = getImage(getCodeBase(),  "images/cation.gif") ;
+   anion = getImage(getCodeBase(),  "images/anion.gif") ;
+   cationt = getImage(getCodeBase(),  "images/cationt.gif") ;
+   aniont = getImage(getCodeBase(),  "images/aniont.gif") ;
    membrane = getImage(getCodeBase(),  "images/membrane.gif") ;
  
 	is2 = (int) s2 ; is1 = (int) s1 ;  
@@ -486,12 +486,12 @@ if ( nstop < 5  ) {
    	 g.drawImage(  Buffer,0,0,this ); 
 
 
-      g.drawImage( taut , 498,180,this  );
+      g.drawImage( cationt , 498,180,this  );
  		
 
  // Anions are drawn only from example 2 on. In example 1 their positions still update but stay
  // hidden.
- if ( exa1  > 1. ) g.drawImage( lambdat , 500,199,this );
+ if ( exa1  > 1. ) g.drawImage( aniont , 500,199,this );
 
  // Right wall for anions: 450 (the full box) in example 2, lambdamin in examples 3 and 4. In
  // example 1 it keeps whatever value it held before.
@@ -528,9 +528,9 @@ if ( nstop < 5  ) {
                         if (  ixlambda[i]  > xlambdamax ) ixlambda[i] = xlambdamax - Math.abs( (int) (  2 * xizoom * m_r.nextGaussian() ) ) ; 
  
 
-         g.drawImage( tau , ixtau[i],iytau[i],this  );
+         g.drawImage( cation , ixtau[i],iytau[i],this  );
 
- if ( exa1  > 1. ) g.drawImage( lambda , ixlambda[i],iylambda[i],this );
+ if ( exa1  > 1. ) g.drawImage( anion , ixlambda[i],iylambda[i],this );
    ntime = (int) time;
 
             }

@@ -65,7 +65,7 @@ public class diffuse1Test {
         else { frame.addNotify(); applet.setVisible(false); }
         EventQueue.invokeAndWait(applet::init);
         MediaTracker tracker = new MediaTracker(applet);
-        for (Image image : new Image[] {applet.tau, applet.lambda, applet.taut, applet.lambdat, applet.membrane})
+        for (Image image : new Image[] {applet.cation, applet.anion, applet.cationt, applet.aniont, applet.membrane})
             tracker.addImage(image, 0);
         tracker.waitForAll();
     }
@@ -128,10 +128,10 @@ public class diffuse1Test {
         assertEquals(4, choice.getItemCount());
         assertEquals("Example 1", choice.getItem(0));
         assertEquals("Example 4", choice.getItem(3));
-        assertEquals(6, applet.tau.getWidth(null));
-        assertEquals(6, applet.lambda.getWidth(null));
-        assertEquals(6, applet.taut.getWidth(null));
-        assertEquals(6, applet.lambdat.getWidth(null));
+        assertEquals(6, applet.cation.getWidth(null));
+        assertEquals(6, applet.anion.getWidth(null));
+        assertEquals(6, applet.cationt.getWidth(null));
+        assertEquals(6, applet.aniont.getWidth(null));
         assertEquals(231, applet.membrane.getHeight(null));
 
         int[] before = cations();
