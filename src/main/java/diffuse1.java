@@ -93,7 +93,7 @@ public class diffuse1 extends Applet implements MouseListener, ActionListener, I
 		, x1o = 185 , cao = 185 , sso = 185 , xo = 20    ;
             double voltage ; int ivoltage ; 
             int lambdamax = 450 , lambdamin = 223 , intra = 150 , extra ; 
-	    int xlambdamax ;
+	    int xanionmax ;
 
            double Istim = -0.5  , tstim , xstim = 0.25 , lstim = 0.5 ; 
            double xlambda = 0.25 , xtau = 0.5  ;
@@ -111,10 +111,10 @@ public class diffuse1 extends Applet implements MouseListener, ActionListener, I
 	    double[] ut =  new double[801];
 
 
-          int[] ixtau = new int[800] ;
-          int[] iytau = new int[800] ;
-          int[] ixlambda = new int[800] ;
-          int[] iylambda = new int[800] ;
+          int[] ixcation = new int[800] ;
+          int[] iycation = new int[800] ;
+          int[] ixanion = new int[800] ;
+          int[] iyanion = new int[800] ;
 
           double exa1 = 1.  ; 
 
@@ -161,10 +161,10 @@ public class diffuse1 extends Applet implements MouseListener, ActionListener, I
                for ( int i = 0; i <  150 ; i++ ) 
 		{
        
-         ixtau[i] = 130 + (int) ( 0.25 * m_r.nextGaussian() );
-         iytau[i] = 130 + (int) ( 8 * m_r.nextGaussian() );
-         ixlambda[i] = 130 + (int) ( 0.25 * m_r.nextGaussian() );
-         iylambda[i] = 120 + (int) ( 8 * m_r.nextGaussian() ); 
+         ixcation[i] = 130 + (int) ( 0.25 * m_r.nextGaussian() );
+         iycation[i] = 130 + (int) ( 8 * m_r.nextGaussian() );
+         ixanion[i] = 130 + (int) ( 0.25 * m_r.nextGaussian() );
+         iyanion[i] = 120 + (int) ( 8 * m_r.nextGaussian() ); 
 		} 
 
 
@@ -495,42 +495,42 @@ if ( nstop < 5  ) {
 
  // Right wall for anions: 450 (the full box) in example 2, lambdamin in examples 3 and 4. In
  // example 1 it keeps whatever value it held before.
- if ( exa1  == 2. ) xlambdamax = lambdamax ; 
- if ( exa1  >=  3. ) xlambdamax = lambdamin ; 
+ if ( exa1  == 2. ) xanionmax = lambdamax ; 
+ if ( exa1  >=  3. ) xanionmax = lambdamin ; 
 
  // Recount for the next frame's voltage: cations whose x lies left of lambdamin.
  intra = 0 ;
              for (int i = 0; i < 150; i++) {
 
          // Horizontal steps have twice the spread of vertical ones.
-         ixtau[i] = ixtau[i] + (int) ( 2 * xizoom * m_r.nextGaussian() );
-         iytau[i] = iytau[i] + (int) (  xizoom * m_r.nextGaussian()  );
+         ixcation[i] = ixcation[i] + (int) ( 2 * xizoom * m_r.nextGaussian() );
+         iycation[i] = iycation[i] + (int) (  xizoom * m_r.nextGaussian()  );
 
                   // Walls reflect by a random positive amount rather than clamping, so particles
                   // do not pile up exactly on the edge. y stays within 30..245 and cation x within
                   // 40..450.
-                  if ( iytau[i] < 30 ) iytau[i] =  30 + Math.abs( (int) (  xizoom *  m_r.nextGaussian() ) ) ;
-                  if ( iytau[i] > 245 ) iytau[i] =  245 - Math.abs ( (int) (  xizoom *   m_r.nextGaussian() ) ) ;
+                  if ( iycation[i] < 30 ) iycation[i] =  30 + Math.abs( (int) (  xizoom *  m_r.nextGaussian() ) ) ;
+                  if ( iycation[i] > 245 ) iycation[i] =  245 - Math.abs ( (int) (  xizoom *   m_r.nextGaussian() ) ) ;
 
-                     if ( ixtau[i] < 40 ) ixtau[i] =  40 + Math.abs(  (int) (  2 * xizoom *   m_r.nextGaussian() ) ) ; 
-                     if ( ixtau[i] > 450 ) ixtau[i] =  450 - Math.abs(  (int) (   2 * xizoom *  m_r.nextGaussian() ) )  ; 
-                        if ( ixtau[i] < lambdamin ) intra= intra + 1 ; 
+                     if ( ixcation[i] < 40 ) ixcation[i] =  40 + Math.abs(  (int) (  2 * xizoom *   m_r.nextGaussian() ) ) ; 
+                     if ( ixcation[i] > 450 ) ixcation[i] =  450 - Math.abs(  (int) (   2 * xizoom *  m_r.nextGaussian() ) )  ; 
+                        if ( ixcation[i] < lambdamin ) intra= intra + 1 ; 
 
-         ixlambda[i] = ixlambda[i] + (int) ( 2 * xizoom * m_r.nextGaussian() );
-         iylambda[i] = iylambda[i] + (int) (  xizoom * m_r.nextGaussian()  );
+         ixanion[i] = ixanion[i] + (int) ( 2 * xizoom * m_r.nextGaussian() );
+         iyanion[i] = iyanion[i] + (int) (  xizoom * m_r.nextGaussian()  );
 
-                  if ( iylambda[i] < 30 ) iylambda[i] =  30 + Math.abs ( (int) (  xizoom * m_r.nextGaussian() ) ) ;
-                  if ( iylambda[i] > 245 ) iylambda[i] =  245 - Math.abs( (int) (  xizoom * m_r.nextGaussian() ) ) ;
+                  if ( iyanion[i] < 30 ) iyanion[i] =  30 + Math.abs ( (int) (  xizoom * m_r.nextGaussian() ) ) ;
+                  if ( iyanion[i] > 245 ) iyanion[i] =  245 - Math.abs( (int) (  xizoom * m_r.nextGaussian() ) ) ;
 
-                     if ( ixlambda[i] < 40 ) ixlambda[i] =  40 + Math.abs(  (int) (   2 * xizoom * m_r.nextGaussian() ) ) ; 
-                        // xlambdamax replaces the cations' right wall of 450, so in examples 3 and
+                     if ( ixanion[i] < 40 ) ixanion[i] =  40 + Math.abs(  (int) (   2 * xizoom * m_r.nextGaussian() ) ) ; 
+                        // xanionmax replaces the cations' right wall of 450, so in examples 3 and
                         // 4 anions stay left of the membrane.
-                        if (  ixlambda[i]  > xlambdamax ) ixlambda[i] = xlambdamax - Math.abs( (int) (  2 * xizoom * m_r.nextGaussian() ) ) ; 
+                        if (  ixanion[i]  > xanionmax ) ixanion[i] = xanionmax - Math.abs( (int) (  2 * xizoom * m_r.nextGaussian() ) ) ; 
  
 
-         g.drawImage( cation , ixtau[i],iytau[i],this  );
+         g.drawImage( cation , ixcation[i],iycation[i],this  );
 
- if ( exa1  > 1. ) g.drawImage( anion , ixlambda[i],iylambda[i],this );
+ if ( exa1  > 1. ) g.drawImage( anion , ixanion[i],iyanion[i],this );
    ntime = (int) time;
 
             }
@@ -568,39 +568,39 @@ public void itemStateChanged (ItemEvent e) {
             for ( int i = 0; i <  150 ; i++ ) 
 		{         
 
-         ixtau[i] = 130 + (int)  (0.25 * m_r.nextGaussian());
-         iytau[i] = 130 + (int)  ( 8 * m_r.nextGaussian());
-         ixlambda[i] = 130 + (int) (0.25 * m_r.nextGaussian()  );
-         iylambda[i] = 120 + (int) ( 8 * m_r.nextGaussian());
+         ixcation[i] = 130 + (int)  (0.25 * m_r.nextGaussian());
+         iycation[i] = 130 + (int)  ( 8 * m_r.nextGaussian());
+         ixanion[i] = 130 + (int) (0.25 * m_r.nextGaussian()  );
+         iyanion[i] = 120 + (int) ( 8 * m_r.nextGaussian());
                     }        }
 
    if (e.getItem().toString() == example2  ) { exa1 = 2 ; 
             for ( int i = 0; i <  150 ; i++ ) 
 		{         
 
-         ixtau[i] = 130 + (int)  (0.25 * m_r.nextGaussian());
-         iytau[i] = 130 + (int)  ( 8 * m_r.nextGaussian());
-         ixlambda[i] = 130 + (int) (0.25 * m_r.nextGaussian()  );
-         iylambda[i] = 120 + (int) ( 8 * m_r.nextGaussian());
+         ixcation[i] = 130 + (int)  (0.25 * m_r.nextGaussian());
+         iycation[i] = 130 + (int)  ( 8 * m_r.nextGaussian());
+         ixanion[i] = 130 + (int) (0.25 * m_r.nextGaussian()  );
+         iyanion[i] = 120 + (int) ( 8 * m_r.nextGaussian());
                     }        }
 
    if (e.getItem().toString() == example3  ) { exa1 =  3 ;   
                for ( int i = 0; i <  150 ; i++ ) 
 		{         
 
-         ixtau[i] = 130 + (int)  (0.25 * m_r.nextGaussian());
-         iytau[i] = 130 + (int)  ( 8 * m_r.nextGaussian());
-         ixlambda[i] = 130 + (int) (0.25 * m_r.nextGaussian()  );
-         iylambda[i] = 120 + (int) ( 8 * m_r.nextGaussian());
+         ixcation[i] = 130 + (int)  (0.25 * m_r.nextGaussian());
+         iycation[i] = 130 + (int)  ( 8 * m_r.nextGaussian());
+         ixanion[i] = 130 + (int) (0.25 * m_r.nextGaussian()  );
+         iyanion[i] = 120 + (int) ( 8 * m_r.nextGaussian());
                     }        }
    if (e.getItem().toString() == example4  ) { exa1 =  4  ;   
                for ( int i = 0; i <  150 ; i++ ) 
 		{         
 
-         ixtau[i] = 130 + (int)  (0.25 * m_r.nextGaussian());
-         iytau[i] = 130 + (int)  ( 8 * m_r.nextGaussian());
-         ixlambda[i] = 130 + (int) (0.25 * m_r.nextGaussian()  );
-         iylambda[i] = 120 + (int) ( 8 * m_r.nextGaussian());
+         ixcation[i] = 130 + (int)  (0.25 * m_r.nextGaussian());
+         iycation[i] = 130 + (int)  ( 8 * m_r.nextGaussian());
+         ixanion[i] = 130 + (int) (0.25 * m_r.nextGaussian()  );
+         iyanion[i] = 120 + (int) ( 8 * m_r.nextGaussian());
                     }        }
 
 
@@ -685,10 +685,10 @@ public void itemStateChanged (ItemEvent e) {
                   for ( int i = 0; i <  150 ; i++ ) 
 		{         
 
-         ixtau[i] = 130 + (int)  (0.25 * m_r.nextGaussian());
-         iytau[i] = 130 + (int)  ( 8 * m_r.nextGaussian());
-         ixlambda[i] = 130 + (int) (0.25 * m_r.nextGaussian()  );
-         iylambda[i] = 120 + (int) ( 8 * m_r.nextGaussian());
+         ixcation[i] = 130 + (int)  (0.25 * m_r.nextGaussian());
+         iycation[i] = 130 + (int)  ( 8 * m_r.nextGaussian());
+         ixanion[i] = 130 + (int) (0.25 * m_r.nextGaussian()  );
+         iyanion[i] = 120 + (int) ( 8 * m_r.nextGaussian());
                     }   }    
      }
 

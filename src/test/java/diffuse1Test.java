@@ -103,16 +103,16 @@ public class diffuse1Test {
 
     int[] cations() {
         int[] xy = new int[300];
-        for (int i = 0; i < 150; i++) { xy[i] = applet.ixtau[i]; xy[150 + i] = applet.iytau[i]; }
+        for (int i = 0; i < 150; i++) { xy[i] = applet.ixcation[i]; xy[150 + i] = applet.iycation[i]; }
         return xy;
     }
 
     void assertGathered() {
         for (int i = 0; i < 150; i++) {
-            assertEquals(130, applet.ixtau[i], 1);
-            assertEquals(130, applet.ixlambda[i], 1);
-            assertEquals(130, applet.iytau[i], 40);
-            assertEquals(120, applet.iylambda[i], 40);
+            assertEquals(130, applet.ixcation[i], 1);
+            assertEquals(130, applet.ixanion[i], 1);
+            assertEquals(130, applet.iycation[i], 40);
+            assertEquals(120, applet.iyanion[i], 40);
         }
     }
 
@@ -160,9 +160,9 @@ public class diffuse1Test {
         for (int f = 0; f < 300; f++) {
             frames(1);
             for (int i = 0; i < 150; i++) {
-                assertTrue(applet.ixtau[i] >= 40 && applet.ixtau[i] <= 450);
-                assertTrue(applet.iytau[i] >= 30 && applet.iytau[i] <= 245);
-                left |= Math.abs(applet.ixtau[i] - 130) > 20;
+                assertTrue(applet.ixcation[i] >= 40 && applet.ixcation[i] <= 450);
+                assertTrue(applet.iycation[i] >= 30 && applet.iycation[i] <= 245);
+                left |= Math.abs(applet.ixcation[i] - 130) > 20;
             }
         }
         assertTrue(left);
@@ -237,7 +237,7 @@ public class diffuse1Test {
         int right = 0;
         for (int f = 0; f < 300; f++) {
             frames(1);
-            for (int i = 0; i < 150; i++) if (applet.ixlambda[i] > 223) right++;
+            for (int i = 0; i < 150; i++) if (applet.ixanion[i] > 223) right++;
         }
         assertTrue(right > 0);
         assertTrue(count(ANION, 30, 30, 460, 261) > 0);
@@ -247,7 +247,7 @@ public class diffuse1Test {
         assertGathered();
         for (int f = 0; f < 300; f++) {
             frames(1);
-            for (int i = 0; i < 150; i++) assertTrue(applet.ixlambda[i] <= 223);
+            for (int i = 0; i < 150; i++) assertTrue(applet.ixanion[i] <= 223);
         }
         assertTrue(count(MEMBRANE, 220, 30, 226, 261) > 1000);
 
@@ -268,7 +268,7 @@ public class diffuse1Test {
         assertEquals(-50, applet.ivoltage);
         for (int f = 0; f < 200; f++) {
             int intra = 0;
-            for (int i = 0; i < 150; i++) if (applet.ixtau[i] < 223) intra++;
+            for (int i = 0; i < 150; i++) if (applet.ixcation[i] < 223) intra++;
             int extra = 150 - intra == 0 ? 1 : 150 - intra;
             frames(1);
             assertEquals((int) (10 * Math.log((double) extra / intra)), applet.ivoltage);
